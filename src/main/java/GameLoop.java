@@ -1,0 +1,39 @@
+/**
+ * 游戏循环线程。
+ */
+public final class GameLoop implements Runnable {
+
+	public static boolean busy;
+	private GameCanvas game;
+	public static int phase;
+	
+	public GameLoop(GameCanvas gc)
+	{
+		game = gc;
+	}
+
+	/**
+	 * Only phase 4 does work. busy clears afterwards, but stays set if resetScores throws.
+	 */
+	public final void run()
+	{
+		try {
+			int i = phase;
+			GameLoop gl = this;
+			switch(i) {
+				case 4:
+					System.gc();
+					gl.game.resetScores();
+					System.gc();
+					System.gc();
+					break;
+				
+				default:
+					break;
+			}
+			busy = false;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
