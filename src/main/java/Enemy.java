@@ -45,8 +45,8 @@ public final class Enemy extends Sprite {
 	public Enemy(GameCanvas c)
 	{
 		super(c);
-		// The slot starts free: status -1 keeps isActive false until setup runs.
-		super.status = -1;
+		// The slot starts free: state -1 keeps isActive false until setup runs.
+		super.state = -1;
 	}
 
 	public static void spawn()
@@ -71,7 +71,7 @@ public final class Enemy extends Sprite {
 		this.y = y;
 		this.width = w;
 		this.height = h;
-		super.status = 0;
+		super.state = 0;
 		// Tables must exist before changeAction and draw index them by type.
 		initTables();
 		changeAction(0);
@@ -229,7 +229,7 @@ public final class Enemy extends Sprite {
 			case 1:
 				if ( takeLandedFlag() ) {
 					frame = 0;
-					status = -1;
+					state = -1;
 				}
 				applyVelocity();
 				break;
@@ -270,7 +270,7 @@ public final class Enemy extends Sprite {
 
 	public final boolean isActive()
 	{
-		return status != -1;
+		return state != -1;
 	}
 
 	public final void onMiss()

@@ -184,6 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
         this.stage = new BackgroundRenderer(this);
         this.hero = new Player2(this);
+        this.hero.initFrames();
         this.choiceCursor = 0;
         // Per-level thresholds: levelTimer must exceed the entry to win that level. The entry is
         // also the base score shown on the result screen and the number on the loading screen.
@@ -328,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 BackgroundRenderer.loadImages();
                 int heroType = 0;
 				System.out.println("hero.type=" + heroType);
-                ((Sprite) this.hero).slot = 0;
+                ((Sprite) this.hero).state = 0;
                 this.hero.type = heroType;
                 this.hero.width = 77;
                 this.hero.height = 73;
@@ -393,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A new enemy appears only when the last spawned one has moved far enough from the camera.
         // The required gap comes from spawnDistances, indexed by how far the camera has climbed in
         // steps of 2000. For example, cameraY -4500 gives index 2 and a gap of 70.
-        if (Math.abs(enemies[targetEnemy].posX - cameraY) >= spawnDistances[-cameraY / 2000]) 
+        if (Math.abs(enemies[targetEnemy].y - cameraY) >= spawnDistances[-cameraY / 2000]) 
 		{
             // x is one of six columns 40 px apart starting at 20. y is placed one enemy height
             // above the top of the view so it enters from above.
@@ -418,11 +419,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
                 // While the camera is still at the start, an enemy is missed 250 px below it.
                 // After scrolling, the limit becomes the bottom of the view plus 20.
-                if (enemies[i].posX > cameraY + 250) {
+                if (enemies[i].y > cameraY + 250) {
                     enemies[i].onMiss();
                 }
             } 
-			else if (enemies[i].posX > cameraY + screenHeight + 20) 
+			else if (enemies[i].y > cameraY + screenHeight + 20) 
 			{
                 enemies[i].onMiss();
             }
@@ -698,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setMenuState(0);
                 }
                 Player2 player;
-		        switch ((player = this.hero).action) {
+		        switch ((player = this.hero).frameCounter) {
 		            case 0:
 					{
 						if (isKeyHeld(1)) 
@@ -728,13 +729,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						else if (isKeyHeld(4)) 
 						{
 		                    player.setDirection(0, true);
-		                    player.setVelocity(10, 0);
+		                    player.setSpeed(10, 0);
 		                    player.setAction(1);
 		                } 
 						else if (isKeyHeld(8)) 
 						{
 		                    player.setDirection(1, true);
-		                    player.setVelocity(10, 0);
+		                    player.setSpeed(10, 0);
 		                    player.setAction(1);
 		                }
 						else 
@@ -751,15 +752,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		                if (isKeyHeld(4)) 
 						{
 		                    player.setDirection(0, true);
-		                    player.setVelocity(15, player.vy);
+		                    player.setSpeed(15, player.vy);
 		                } 
 						else if (isKeyHeld(8)) 
 						{
 		                    player.setDirection(1, true);
-		                    player.setVelocity(15, player.vy);
+		                    player.setSpeed(15, player.vy);
 		                } 
 						else {
-		                    player.setVelocity(1, player.vy);
+		                    player.setSpeed(1, player.vy);
 		                }
 		                if (isKeyPressed(16)) {
 		                    player.setAction(3);
@@ -775,12 +776,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		            case 3:
 		                if (isKeyHeld(4)) {
 		                    player.setDirection(0, true);
-		                    player.setVelocity(10, player.vy);
+		                    player.setSpeed(10, player.vy);
 		                } 
 						else if (isKeyHeld(8)) 
 						{
 		                    player.setDirection(1, true);
-		                    player.setVelocity(10, player.vy);
+		                    player.setSpeed(10, player.vy);
 		                }
 		                if (isKeyPressed(16)) 
 						{
@@ -1520,23 +1521,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         Player2 player = hero;
-                        switch (player.action) 
+                        switch (player.frameCounter) 
 						{
                             case 0:
-                                if (player.hasPendingKey()) {
+                                if (hasPendingKey()) {
                                     player.landed = 0;
                                 }
                                 break;
                             case 1:
-                                if (player.hasPendingKey())
+                                if (hasPendingKey())
 								{
                                     player.landed = 0;
                                 }
-                                player.step();
+                                player.move();
                                 break;
                             case 2:
-                                player.setVelocity(player.vx, player.vy + player.gravity);
-                                player.step();
+                                player.setSpeed(player.vx, player.vy + player.step);
+                                player.move();
                                 // y 290 is the ground line. It is also the start height set when
                                 // play begins.
                                 if (player.y >= 290) 
@@ -1546,15 +1547,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.vy = 0;
                                     player.y = 290;
                                 }
-                                if (player.hasPendingKey()) 
+                                if (hasPendingKey()) 
 								{
                                     
                                 }
                                 break;
                             case 3:
-                                player.step();
+                                player.move();
                                 player.vy++;
-                                if (player.hasPendingKey()) {
+                                if (hasPendingKey()) {
                                     player.landed = 2;
                                     player.counter = 1;
                                 }
@@ -1568,10 +1569,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 4:
-                                player.step();
+                                player.move();
                                 // The dash lasts while energy remains. It ends only on a frame
                                 // with a pending key once energy is spent.
-                                if (--energy <= 0 && player.hasPendingKey()) 
+                                if (--energy <= 0 && hasPendingKey()) 
 								{
                                     player.setAction(2);
                                 }
@@ -1582,7 +1583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.setAction(2);
                                     player.pending = 0;
                                 }
-                                player.step();
+                                player.move();
                                 break;
                             default:
                                 break;
@@ -2279,7 +2280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < sprites.length; i++) 
 		{
             // A slot of -1 marks a free entry.
-            if (((Sprite) sprites[i]).slot == -1) {
+            if (((Sprite) sprites[i]).state == -1) {
                 return i;
             }
         }

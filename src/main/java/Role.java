@@ -14,12 +14,12 @@ public abstract class Role extends Sprite {
 
     public Role(GameCanvas gameCanvas) {
         super(gameCanvas);
-        new EffectAnimation(bgImages);
+        new EffectAnimation(game);
     }
 
     public final void move() {
-        x += speedX;
-        y += speedY;
+        x += vx;
+        y += vy;
         if (bounceMode == 1) {
             // In bounce mode the role turns around at 20 px from either screen edge. Otherwise it
             // is pinned there.
@@ -46,20 +46,20 @@ public abstract class Role extends Sprite {
 
     public final void setSpeed(int speed, int speedY) {
         // Direction 0 forces speed negative and 1 forces it positive, keeping the magnitude. Any
-        // other direction leaves speedX as it was.
+        // other direction leaves vx as it was.
         if (direction == 0) {
-            speedX = -Math.abs(speed);
+            vx = -Math.abs(speed);
         } else if (direction == 1) {
-            speedX = Math.abs(speed);
+            vx = Math.abs(speed);
         }
-        this.speedY = speedY;
+        this.vy = speedY;
     }
 
     public final void setDirection(int dir, boolean restart) {
         direction = dir;
         lastDirection = direction;
         // Reapplies the current speed so its sign follows the new direction.
-        setSpeed(speedX, speedY);
+        setSpeed(vx, vy);
     }
 
     /**
