@@ -1700,11 +1700,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // updated only here, on a lost game.
                         if (CollisionHandler.hit && this.stageTimer >= 40) 
 						{
-                            setSubState(4);
                             if (bestScore <= score) 
 							{
                                 bestScore = score;
                             }
+                            setSubState(4);
                         }
                         break;
                     }
