@@ -1,0 +1,96 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A level won, a level lost, then play itself: walking, jumping, attacking, a hit and a miss. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ResultTest {
+
+	@BeforeClass
+	public static void startTheFirstLevel() throws Exception
+	{
+		Harness.toMainMenu();
+		Harness.press(Harness.KEY_5);
+		Harness.press(Harness.KEY_5);
+		Harness.waitForPlay();
+	}
+
+	static int result(String name) throws Exception
+	{
+		return (Integer) Harness.get(Harness.game, name);
+	}
+
+	@Test
+	public void step1PassingTheThresholdOpensTheResultUnlocksTheNextLevelAndSaves() throws Exception
+	{
+		assertEquals(0, GameCanvas.level);
+		GameCanvas.levelTimer = 10001;
+		Harness.waitFor("the result", () -> Harness.subState() == 3 && result("resultFrame") > 0);
+		assertEquals(1, GameCanvas.level);
+		assertEquals(2, GameCanvas.unlockedLevels);
+		assertEquals(10000, result("baseScore"));
+		assertEquals(10000 + Enemy.killCount * 61 - Enemy.missCount * 31 + Harness.game.hero.ticks * 501,
+				result("totalScore"));
+		GameCanvas.unlockedLevels = 1;
+		assertTrue(SaveStore.loadAll());
+		assertEquals(2, GameCanvas.unlockedLevels);
+		Harness.press(Harness.LEFT_SOFT);
+		Harness.waitForPlay();
+		assertEquals(1, GameCanvas.level);
+	}
+
+	@Test
+	public void step2AfterAHitAFallOfFortyFramesOpensTheFailScreenAndSavesTheBestScore() throws Exception
+	{
+		GameCanvas.score = 777;
+		CollisionHandler.hit = true;
+		Harness.game.hero.y = -3000;
+		Harness.game.hero.setAction(2);
+		Harness.waitFor("the fail screen", () -> Harness.subState() == 4);
+		assertTrue(Harness.game.stageTimer >= 40);
+		assertEquals(777, GameCanvas.score);
+		assertEquals(777, GameCanvas.bestScore);
+		GameCanvas.bestScore = 0;
+		assertTrue(SaveStore.loadAll());
+		assertEquals(777, GameCanvas.bestScore);
+		Harness.press(Harness.LEFT_SOFT);
+		Harness.waitForPlay();
+	}
+
+	@Test
+	public void step3HeroWalksJumpsAndAttacksAHitScoresAndAFallenFruitIsMissed() throws Exception
+	{
+		Player2 hero = Harness.game.hero;
+		assertEquals(80, hero.x);
+		Harness.game.keyPressed(Harness.KEY_6);
+		Harness.waitFor("a walk", () -> hero.frameCounter == 1 && hero.x > 100);
+		Harness.game.keyReleased(Harness.KEY_6);
+		Harness.waitFor("a stop", () -> hero.frameCounter == 0);
+
+		Harness.press(Harness.KEY_2);
+		assertEquals(2, hero.frameCounter);
+		assertTrue(hero.y < 290);
+		Enemy fruit = GameCanvas.enemies[GameCanvas.findFreeSlot(GameCanvas.enemies)];
+		fruit.setup(0, hero.x, hero.y - 30, 43, 34);
+		Harness.game.keyPressed(Harness.KEY_5);
+		Harness.waitFor("a hit", () -> {
+			fruit.x = hero.x;
+			fruit.y = hero.y - 30;
+			return GameCanvas.score > 0;
+		});
+		Harness.game.keyReleased(Harness.KEY_5);
+		assertEquals(3, hero.frameCounter);
+		assertTrue(GameCanvas.bonus >= 100);
+		assertTrue(GameCanvas.energy > 0);
+		assertTrue(CollisionHandler.hit);
+
+		int missed = Enemy.missCount;
+		Enemy fallen = GameCanvas.enemies[GameCanvas.findFreeSlot(GameCanvas.enemies)];
+		fallen.setup(0, 100, GameCanvas.cameraY + 400, 43, 34);
+		Harness.waitFor("a miss", () -> Enemy.missCount > missed);
+		assertEquals(1, fallen.action);
+	}
+}
