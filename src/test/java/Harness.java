@@ -4,6 +4,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.media.Player;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
@@ -67,8 +69,8 @@ final class Harness {
 
 	static boolean musicPlaying() throws Exception
 	{
-		javax.microedition.media.Player music = ((javax.microedition.media.Player[]) get(game, "players"))[5];
-		return music.getState() == javax.microedition.media.Player.STARTED;
+		Player music = ((Player[]) get(game, "players"))[5];
+		return music.getState() == Player.STARTED;
 	}
 
 	/** Holds a key across two frames, so the game loop sees the press. */
@@ -95,18 +97,32 @@ final class Harness {
 		}
 	}
 
+	/** A class stands for its statics, any other owner for its own fields and methods. */
+	private static Class<?> type(Object owner)
+	{
+		return owner instanceof Class ? (Class<?>) owner : owner.getClass();
+	}
+
+	private static Object target(Object owner)
+	{
+		return owner instanceof Class ? null : owner;
+	}
+
+	private static Field field(Object owner, String name) throws Exception
+	{
+		Field f = type(owner).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	static Object get(Object owner, String name) throws Exception
 	{
-		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner instanceof Class ? null : owner);
+		return field(owner, name).get(target(owner));
 	}
 
 	static void set(Object owner, String name, Object value) throws Exception
 	{
-		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(owner instanceof Class ? null : owner, value);
+		field(owner, name).set(target(owner), value);
 	}
 
 	static int state() throws Exception
@@ -126,8 +142,8 @@ final class Harness {
 
 	static Object call(Object owner, String name, Class<?>[] types, Object... args) throws Exception
 	{
-		Method m = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredMethod(name, types);
+		Method m = type(owner).getDeclaredMethod(name, types);
 		m.setAccessible(true);
-		return m.invoke(owner instanceof Class ? null : owner, args);
+		return m.invoke(target(owner), args);
 	}
 }
