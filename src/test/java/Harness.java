@@ -73,13 +73,22 @@ final class Harness {
 		return music.getState() == Player.STARTED;
 	}
 
-	/** Holds a key across two frames, so the game loop sees the press. */
+	/** The game's frame count, which GameCanvas advances at the end of every frame and wraps after 10000. */
+	static int frames() throws Exception
+	{
+		return (Integer) get(GameCanvas.class, "frameCount");
+	}
+
+	/**
+	 * Holds a key until the game loop has ended two frames since it went down, so one whole frame
+	 * saw the press, or until the press ended the MIDlet, after which no frame follows.
+	 */
 	static void press(int keyCode) throws Exception
 	{
+		int down = frames(), ended = endings;
 		game.keyPressed(keyCode);
-		Thread.sleep(200);
+		waitFor("two frames past the key", () -> Math.floorMod(frames() - down, 10001) >= 2 || endings > ended);
 		game.keyReleased(keyCode);
-		Thread.sleep(100);
 	}
 
 	interface Check {

@@ -23,6 +23,15 @@ public class MenuTest {
 		return (Integer) Harness.get(GameCanvas.class, "menuCursor");
 	}
 
+	/** Presses the key until the cursor stands on the entry, at most once round the six entries. */
+	static void moveCursorTo(int entry, int keyCode) throws Exception
+	{
+		for (int i = 0; i < 6 && cursor() != entry; i++) {
+			Harness.press(keyCode);
+		}
+		assertEquals(entry, cursor());
+	}
+
 	@Test
 	public void step1MainMenuWrapsOverItsSixEntriesAndEachOpensItsScreen() throws Exception
 	{
@@ -73,9 +82,7 @@ public class MenuTest {
 
 	static void checkScrolledText(int entry, int screen, String lines, String scroll, String visible) throws Exception
 	{
-		while (cursor() != entry) {
-			Harness.press(Harness.KEY_8);
-		}
+		moveCursorTo(entry, Harness.KEY_8);
 		Harness.press(Harness.KEY_5);
 		assertEquals(screen, Harness.screen());
 		String[] text = (String[]) Harness.get(GameCanvas.class, lines);
