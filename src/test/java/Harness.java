@@ -80,14 +80,15 @@ final class Harness {
 	}
 
 	/**
-	 * Holds a key until the game loop has ended two frames since it went down, so one whole frame
-	 * saw the press, or until the press ended the MIDlet, after which no frame follows.
+	 * Holds a key until the game loop has ended three frames since it went down, so two whole
+	 * frames saw it, as in a player's 0.2 s press (skipping the intro takes two), or until the
+	 * press ended the MIDlet, after which no frame follows.
 	 */
 	static void press(int keyCode) throws Exception
 	{
 		int down = frames(), ended = endings;
 		game.keyPressed(keyCode);
-		waitFor("two frames past the key", () -> Math.floorMod(frames() - down, 10001) >= 2 || endings > ended);
+		waitFor("three frames past the key", () -> Math.floorMod(frames() - down, 10001) >= 3 || endings > ended);
 		game.keyReleased(keyCode);
 	}
 
