@@ -114,9 +114,7 @@ public class MenuTest {
 	@Test
 	public void step4MoreGamesAsksTheHostForThePortalAndEndsTheMidlet() throws Exception
 	{
-		while (cursor() != 1) {
-			Harness.press(Harness.KEY_2);
-		}
+		moveCursorTo(1, Harness.KEY_2);
 		Harness.press(Harness.KEY_5);
 		assertEquals(13, Harness.screen());
 		assertEquals(0, Harness.endings);
