@@ -415,6 +415,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
         for (int i = 0; i < enemies.length; i++) 
 		{
+            // A slot that is free, or was never set up, is no enemy to miss.
+            if (!enemies[i].isActive()) 
+			{
+                continue;
+            }
             if (cameraY == 0) 
 			{
                 // While the camera is still at the start, an enemy is missed 250 px below it.
@@ -862,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (!volumeKeyHeld && this.volume > 0) {
                                     volumeKeyHeld = true;
                                     this.soundEnabled = true;
-                                    playMusic(5, this.volume);
+                                    playMusic(5, -1);
                                 }
                             }
                         }
@@ -900,6 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (isKeyPressed(16) || isKeyPressed(4096)) {
+                            this.levelPassed = false;
                             changeState(3);
                             setScreen(0);
                             break;
@@ -1974,7 +1980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(4096) || isKeyPressed(16)) {
                             volumeKeyHeld = true;
                             this.soundEnabled = true;
-                            playMusic(5, this.volume);
+                            playMusic(5, -1);
                             changeState(2);
                             break;
                         }
@@ -2232,7 +2238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                         if (hasPendingKey()) {
                             if (volumeKeyHeld) {
-                                playMusic(5, this.volume);
+                                playMusic(5, -1);
                             }
                             // Returning to play sets state directly instead of calling
                             // changeState(4). That route would reload everything and restart the

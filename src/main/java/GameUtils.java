@@ -68,7 +68,7 @@ public final class GameUtils {
                 case 1:
                     graphics.clipRect(x2, y2, width, height);
                     // Transform values are the MIDP Sprite constants: 2 is mirror, 1 is
-                    // mirror-rot180, 4 is mirror-rot270.
+                    // mirror-rot180, 3 is rot180.
                     graphics.drawRegion(image, x1, y1, width, height, 2, x2, y2, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
@@ -77,7 +77,7 @@ public final class GameUtils {
                     break;
                 case 3:
                     graphics.clipRect(x2, y2, width, height);
-                    graphics.drawRegion(image, x1, y1, width, height, 4, x2, y2, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(image, x1, y1, width, height, 3, x2, y2, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;

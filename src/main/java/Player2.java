@@ -99,7 +99,7 @@ public final class Player2 extends Role
 					int imgX = 0;
 					int imgY = 0;
 					int transKey = 0;
-					switch (flip) {
+					switch (direction) {
 						case 0:
 							//截取其中任一片段，进行绘制
 							imgX = x - GameCanvas.cameraX - data[(i << 2) + 2] - frameData[2];
@@ -118,7 +118,7 @@ public final class Player2 extends Role
 							break;
 					}
 				} else {
-					System.out.println("ERROR:" + "Not found image :" + offsets[i << 2]);
+					System.out.println("ERROR:" + "Not found image :" + data[i << 2]);
 				}
 			}
 			// finished is true only on the draw that wraps; the animation then loops from 0.

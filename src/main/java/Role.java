@@ -31,11 +31,9 @@ public abstract class Role extends Sprite {
         } else {
             if (x <= 20) {
                 x = 20;
-                return;
             }
             if (x >= GameCanvas.screenWidth - 20) {
                 x = GameCanvas.screenWidth - 20;
-                return;
             }
             //下方Y限制
             if (y >= 290) {
@@ -164,7 +162,7 @@ public abstract class Role extends Sprite {
     }
 
     public static void loadRoleImages() {
-        roleImages = new Image[4];
+        roleImages = new Image[5];
 
         for (int i = 0; i < roleImages.length; i++) {
             // A missing file leaves that slot null.

@@ -20,6 +20,7 @@ public final class SaveStore {
 		byte[] byteData = null;
 		boolean flag = true;
 		int bug = 0;
+		RecordStore rs = null;
 		try {
 			obj = new ByteArrayOutputStream();//创建一个数组输出流的对象
 			DataOutputStream dos = new DataOutputStream((OutputStream)obj);//将数组输出流读取的结果填充到数据输出流
@@ -34,7 +35,7 @@ public final class SaveStore {
 			dos.close();
 			
 			flag = true;
-			RecordStore rs = RecordStore.openRecordStore("GRM1", true);//创建record
+			rs = RecordStore.openRecordStore("GRM1", true);//创建record
 			// One record only: the first save adds it, later saves overwrite record 1.
 			if(rs.getNumRecords() == 0) {
 				rs.addRecord(byteData, 0, byteData.length);//将数据添加到record中
@@ -45,6 +46,10 @@ public final class SaveStore {
 		} catch(Exception e) {
 			flag = false;
 			System.out.println("saveAll err--------" + e + ",debug=" + bug);
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 		return flag;
 	}
@@ -81,6 +86,10 @@ public final class SaveStore {
 			return true;
 		} catch (Exception e3) {
 			System.err.println("readAll err: " + e3 + " debug=" + bug);
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e4) {
+			}
 			return false;
 		}
 	}

@@ -150,6 +150,12 @@ final class Harness {
 		return (Integer) get(GameCanvas.class, "subState");
 	}
 
+	/** The pause menu's page: 0 its list, 3 volume, 4 help, 6 the confirm to leave. */
+	static int menu() throws Exception
+	{
+		return (Integer) get(GameCanvas.class, "menuSubState");
+	}
+
 	static Object call(Object owner, String name, Class<?>[] types, Object... args) throws Exception
 	{
 		Method m = type(owner).getDeclaredMethod(name, types);

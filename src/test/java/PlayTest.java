@@ -57,38 +57,33 @@ public class PlayTest {
 		assertTrue(Harness.musicPlaying());
 	}
 
-	static int menu() throws Exception
-	{
-		return (Integer) Harness.get(GameCanvas.class, "menuSubState");
-	}
-
 	@Test
 	public void step3PauseMenuContinuesOpensVolumeAndHelpAndReturnsToTheMainMenuAfterTheConfirm() throws Exception
 	{
 		Harness.press(Harness.LEFT_SOFT);
 		assertEquals(2, Harness.subState());
-		assertEquals(0, menu());
+		assertEquals(0, Harness.menu());
 		Harness.press(Harness.KEY_5);
 		assertEquals(0, Harness.subState());
 
 		Harness.press(Harness.LEFT_SOFT);
 		Harness.press(Harness.KEY_8);
 		Harness.press(Harness.KEY_5);
-		assertEquals(3, menu());
+		assertEquals(3, Harness.menu());
 		Harness.press(Harness.KEY_4);
 		assertEquals(10, Harness.game.getVolume());
 		Harness.press(Harness.RIGHT_SOFT);
-		assertEquals(0, menu());
+		assertEquals(0, Harness.menu());
 
 		Harness.press(Harness.KEY_8);
 		Harness.press(Harness.KEY_5);
-		assertEquals(4, menu());
+		assertEquals(4, Harness.menu());
 		Harness.press(Harness.RIGHT_SOFT);
-		assertEquals(0, menu());
+		assertEquals(0, Harness.menu());
 
 		Harness.press(Harness.KEY_8);
 		Harness.press(Harness.KEY_5);
-		assertEquals(6, menu());
+		assertEquals(6, Harness.menu());
 		assertEquals(4, Harness.state());
 		Harness.press(Harness.KEY_5);
 		assertEquals(3, Harness.state());

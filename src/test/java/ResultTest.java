@@ -5,7 +5,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A level won, a level lost, then play itself: walking, jumping, attacking, a hit and a miss. */
+/**
+ * A level won, a level lost and one left from the fail screen, then play itself: walking, jumping,
+ * attacking, a hit and a miss.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResultTest {
 
@@ -61,7 +64,33 @@ public class ResultTest {
 	}
 
 	@Test
-	public void step3HeroWalksJumpsAndAttacksAHitScoresAndAFallenFruitIsMissed() throws Exception
+	public void step3QuittingFromTheFailScreenLeavesTheNextGamesPauseMenuItsOwnConfirm() throws Exception
+	{
+		CollisionHandler.hit = true;
+		Harness.game.hero.y = -3000;
+		Harness.game.hero.setAction(2);
+		Harness.waitFor("the fail screen", () -> Harness.subState() == 4);
+		Harness.press(Harness.RIGHT_SOFT);
+		assertEquals(6, Harness.menu());
+		Harness.press(Harness.KEY_5);
+		assertEquals(3, Harness.state());
+		Harness.press(Harness.KEY_5);
+		Harness.press(Harness.KEY_5);
+		Harness.waitForPlay();
+		Harness.press(Harness.LEFT_SOFT);
+		Harness.press(Harness.KEY_2);
+		Harness.press(Harness.KEY_5);
+		assertEquals(6, Harness.menu());
+		// Backing out of this confirm returns to the pause menu, not to the last game's fail screen.
+		Harness.press(Harness.RIGHT_SOFT);
+		assertEquals(2, Harness.subState());
+		assertEquals(0, Harness.menu());
+		Harness.press(Harness.RIGHT_SOFT);
+		assertEquals(0, Harness.subState());
+	}
+
+	@Test
+	public void step4HeroWalksJumpsAndAttacksAHitScoresAndAFallenFruitIsMissed() throws Exception
 	{
 		Player2 hero = Harness.game.hero;
 		assertEquals(80, hero.x);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -115,6 +116,19 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aFruitBelowTheViewIsMissedOnceAndASlotNeverSetUpIsNot() throws Exception
+	{
+		Enemy.missCount = 0;
+		Enemy fallen = fruit(0, 100);
+		GameCanvas.enemies[1] = new Enemy(game);
+		GameCanvas.cameraY = -400;
+		Harness.call(GameCanvas.class, "despawnOffscreen", new Class<?>[0]);
+		Harness.call(GameCanvas.class, "despawnOffscreen", new Class<?>[0]);
+		assertEquals(1, Enemy.missCount);
+		assertEquals(1, fallen.action);
+	}
+
+	@Test
 	public void comboGrowsInsideItsWindowAndKeepsTheBest() throws Exception
 	{
 		hero.setAction(0);
@@ -173,17 +187,65 @@ public class RulesTest {
 	}
 
 	@Test
-	public void heroIsHeldTwentyPixelsInsideTheScreenEdges() throws Exception
+	public void heroIsHeldTwentyPixelsInsideTheScreenEdgesAndAboveTheGround() throws Exception
 	{
 		hero.x = 25;
+		hero.y = 285;
 		hero.setDirection(0, true);
-		hero.setSpeed(10, 0);
+		hero.setSpeed(10, 10);
 		hero.move();
 		assertEquals(20, hero.x);
+		assertEquals(290, hero.y);
 		hero.x = GameCanvas.screenWidth - 25;
 		hero.setDirection(1, true);
 		hero.move();
 		assertEquals(GameCanvas.screenWidth - 20, hero.x);
+		assertEquals(290, hero.y);
+	}
+
+	static int pixel(Image image, int x, int y)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	static int heroDrawnAt(int x, int y)
+	{
+		Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		hero.draw(screen.getGraphics());
+		return pixel(screen, x, y);
+	}
+
+	@Test
+	public void heroIsDrawnFacingItsDirectionFromItsGroupsImage() throws Exception
+	{
+		// The standing frame's lowest part lies right of x facing right, and left of it facing left.
+		int heroColour = pixel(Role.roleImages[0], 0, 0);
+		assertEquals(heroColour, heroDrawnAt(hero.x + 30, hero.y - 10));
+		hero.setDirection(0, true);
+		assertEquals(0xffffff, heroDrawnAt(hero.x + 30, hero.y - 10));
+		assertEquals(heroColour, heroDrawnAt(hero.x - 30, hero.y - 10));
+		hero.type = 3;
+		hero.setAction(0);
+		int drawn = heroDrawnAt(hero.x, hero.y - 20);
+		hero.type = 0;
+		assertEquals(pixel(Role.roleImages[4], 0, 0), drawn);
+	}
+
+	@Test
+	public void drawClipMirrorsFlipsAndTurnsTheRegionByItsTransform() throws Exception
+	{
+		int[] square = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
+		int[][] drawn = {square, {0x00ff00, 0xff0000, 0xffff00, 0x0000ff}, {0x0000ff, 0xffff00, 0xff0000, 0x00ff00},
+				{0xffff00, 0x0000ff, 0x00ff00, 0xff0000}};
+		for (int transform = 0; transform < 4; transform++) {
+			Image target = Image.createImage(2, 2);
+			GameUtils.drawClip(target.getGraphics(), 0, 0, 2, 2, 0, 0, transform, Image.createRGBImage(square, 2, 2, false));
+			for (int i = 0; i < 4; i++) {
+				assertEquals("transform " + transform + " pixel " + i, drawn[transform][i], pixel(target, i % 2, i / 2));
+			}
+		}
 	}
 
 	@Test
