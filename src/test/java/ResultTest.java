@@ -45,14 +45,20 @@ public class ResultTest {
 		assertEquals(1, GameCanvas.level);
 	}
 
-	@Test
-	public void step2AfterAHitAFallOfFortyFramesOpensTheFailScreenAndSavesTheBestScore() throws Exception
+	/** A hit, then a fall from high up that lasts the forty frames losing needs. */
+	static void loseAfterAHitAndALongFall() throws Exception
 	{
-		GameCanvas.score = 777;
 		CollisionHandler.hit = true;
 		Harness.game.hero.y = -3000;
 		Harness.game.hero.setAction(2);
 		Harness.waitFor("the fail screen", () -> Harness.subState() == 4);
+	}
+
+	@Test
+	public void step2AfterAHitAFallOfFortyFramesOpensTheFailScreenAndSavesTheBestScore() throws Exception
+	{
+		GameCanvas.score = 777;
+		loseAfterAHitAndALongFall();
 		assertTrue(Harness.game.stageTimer >= 40);
 		assertEquals(777, GameCanvas.score);
 		assertEquals(777, GameCanvas.bestScore);
@@ -66,10 +72,7 @@ public class ResultTest {
 	@Test
 	public void step3QuittingFromTheFailScreenLeavesTheNextGamesPauseMenuItsOwnConfirm() throws Exception
 	{
-		CollisionHandler.hit = true;
-		Harness.game.hero.y = -3000;
-		Harness.game.hero.setAction(2);
-		Harness.waitFor("the fail screen", () -> Harness.subState() == 4);
+		loseAfterAHitAndALongFall();
 		Harness.press(Harness.RIGHT_SOFT);
 		assertEquals(6, Harness.menu());
 		Harness.press(Harness.KEY_5);
