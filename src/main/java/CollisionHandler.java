@@ -11,7 +11,7 @@ public final class CollisionHandler
 	 */
 	static boolean hit;
 
-	static long score = 0;
+	static long contactFrames = 0;
 
 	static boolean collided;
 
@@ -46,7 +46,7 @@ public final class CollisionHandler
 				int[] playerRect;
 				boolean collision = true;
 				int[] enemyRect = null;
-				if((player.frameCounter != 3 || player.counter != 0 || player.frame != 1) && player.frameCounter != 4) {
+				if((player.action != 3 || player.counter != 0 || player.frame != 1) && player.action != 4) {
 					return;
 				} else {
 					//检测人物坐标
@@ -117,7 +117,7 @@ public final class CollisionHandler
 			GameCanvas.bonus = 100L;
 		}
 		GameCanvas.score += GameCanvas.bonus;
-		GameCanvas.levelTimer += GameCanvas.bonus;
+		GameCanvas.levelPoints += GameCanvas.bonus;
 		// Energy rises only from 50 or below, so it tops out at 51.
 		if ( GameCanvas.energy <= 50 ) {
 			GameCanvas.energy++;
@@ -147,7 +147,7 @@ public final class CollisionHandler
 					// A bonus of 100 becomes 1100, so score gains 100 and then 1100 more.
 					GameCanvas.bonus += 1000L;
 					GameCanvas.score += GameCanvas.bonus;
-					GameCanvas.levelTimer += GameCanvas.bonus;
+					GameCanvas.levelPoints += GameCanvas.bonus;
 				} else if (GameCanvas.enemies[enemyIndex].type == 9) {
 					// Energy 35 becomes 45; anything above 40 is set to 50.
 					if (GameCanvas.energy <= 40) {

@@ -109,22 +109,22 @@ public final class EffectAnimation extends Sprite {
 				if (frameIndex >= 0) {
 					// paint frame's combine
 					int index = frameSequence[frameIndex];
-					short[] sz = frameParts[type][index];
-					for (int i = 0; i < sz.length >> 2; i++) {
+					short[] parts = frameParts[type][index];
+					for (int i = 0; i < parts.length >> 2; i++) {
 						// get source rect
 						short[] srcRect = sourceRects[type][Math
-								.abs(sz[(i << 2) + 1]) - 1];
+								.abs(parts[(i << 2) + 1]) - 1];
 						// transform flip
 						int trans = 0;
 						// Signs pick the flip. Image index 0 has no sign, so its parts always use
 						// trans 0.
-						if (sz[i << 2] < 0 && sz[(i << 2) + 1] < 0)
+						if (parts[i << 2] < 0 && parts[(i << 2) + 1] < 0)
 							trans = 3;
-						else if (sz[i << 2] < 0 && sz[(i << 2) + 1] > 0)
+						else if (parts[i << 2] < 0 && parts[(i << 2) + 1] > 0)
 							trans = 2;
-						else if (sz[i << 2] > 0 && sz[(i << 2) + 1] < 0)
+						else if (parts[i << 2] > 0 && parts[(i << 2) + 1] < 0)
 							trans = 1;
-						int ind = Math.abs(sz[i << 2]);
+						int ind = Math.abs(parts[i << 2]);
 						Image img;
 						if ((img = effectImages[ind]) != null) {
 							switch (direction) {
@@ -134,21 +134,21 @@ public final class EffectAnimation extends Sprite {
 								// the mirrored part on the same side.
 								GameUtils.drawFrameFlipped(g, srcRect, x
 										- GameCanvas.cameraX
-										- sz[(i << 2) + 2] - srcRect[2], y
+										- parts[(i << 2) + 2] - srcRect[2], y
 										- GameCanvas.cameraY
-										+ sz[(i << 2) + 3], trans, img);
+										+ parts[(i << 2) + 3], trans, img);
 								break;
 							// RIGHT
 							case 1:
 								GameUtils.drawFrame(g, srcRect, x
 										- GameCanvas.cameraX
-										+ sz[(i << 2) + 2], y
+										+ parts[(i << 2) + 2], y
 										- GameCanvas.cameraY
-										+ sz[(i << 2) + 3], trans, img);
+										+ parts[(i << 2) + 3], trans, img);
 								break;
 							}
 						} else{
-							System.out.println("PIC NOT EXIST ERROR = "+sz[i << 2]);
+							System.out.println("PIC NOT EXIST ERROR = "+parts[i << 2]);
 						}
 					}
 				}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Sprite {
 
 	/**
-	 * Indexed [type][action][step]; each entry is a frame ID into hitBoxes[type].
+	 * Indexed [type][action][step]; each entry is a frame ID into frameParts[type].
 	 */
 	private short[][][] frames;//帧
 
@@ -15,7 +15,7 @@ public final class Enemy extends Sprite {
 	 * Per type and frame ID, groups of four: image index, signed 1-based index into sourceRects, x
 	 * offset, y offset.
 	 */
-	private short[][][] hitBoxes;
+	private short[][][] frameParts;
 
 	/**
 	 * Per type, source rectangles as {x, y, width, height} within that type's image.
@@ -157,7 +157,7 @@ public final class Enemy extends Sprite {
 	public final void draw(Graphics g)
 	{
 		short frameID = frames[type][action][frame];
-		short[] data = hitBoxes[type][frameID];//帧片段
+		short[] data = frameParts[type][frameID];//帧片段
 		// Four shorts per segment, so 12 shorts draw 3 segments.
 		for ( int i = 0; i < data.length >> 2; i++ ) {//遍历一个帧里每一片段
 			short[] frameData = 
@@ -220,14 +220,14 @@ public final class Enemy extends Sprite {
 	{
 		switch (action) {
 			case 0:
-				if ( takeLandedFlag() ) {
+				if ( takeFinished() ) {
 					frame = 0;
 				}
 				applyVelocity();
 				break;
 
 			case 1:
-				if ( takeLandedFlag() ) {
+				if ( takeFinished() ) {
 					frame = 0;
 					state = -1;
 				}
@@ -235,21 +235,21 @@ public final class Enemy extends Sprite {
 				break;
 
 			case 2:
-				if ( takeLandedFlag() ) {
+				if ( takeFinished() ) {
 					frame = 0;
 				}
 				applyVelocity();
 				break;
 
 			case 3:
-				if ( takeLandedFlag() ) {
+				if ( takeFinished() ) {
 					frame = 0;
 				}
 				applyVelocity();
 				break;
 
 			case 4:
-				if ( takeLandedFlag() ) {
+				if ( takeFinished() ) {
 					frame = 0;
 					changeAction(1);
 				}
@@ -260,7 +260,7 @@ public final class Enemy extends Sprite {
 		}
 	}
 
-	private boolean takeLandedFlag()
+	private boolean takeFinished()
 	{
 		// Clearing on read makes each completion act only once.
 		boolean take = finished;
@@ -309,7 +309,7 @@ public final class Enemy extends Sprite {
 			{{0}, {2}, {2}, {2}, {0, 1, 1, 1, 2}}, 
 			{{0}, {0}, {0}, {0}, {0, 0, 0, 0, 0}}, 
 		};
-		hitBoxes = new short[][][] {
+		frameParts = new short[][][] {
 			{
 				{0, 1, -16, -34}, //数据分别为：帧片段在image中的索引，-片段原始矩形区域序号, 片段相对以role宽单位做偏移的X坐标, 片段相对以role高单位做偏移的Y坐标
 				{0, 2, -16, -34},

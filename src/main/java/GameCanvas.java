@@ -27,12 +27,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long score;
     public static long bonus;
     public static long bestScore;
-    public static int levelTimer;
+    public static int levelPoints;
     private static Image[] effectImages;
     public static int level;
     private static SaveStore saveManager;
     private BackgroundRenderer stage;
-    public static CollisionHandler physics;
+    public static CollisionHandler collisionHandler;
     public static Enemy[] enemies;
     public static EffectAnimation[] effects;
     public Player2 hero;
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image loadingImage;
     private static Image[] tipImages;
     private static Image[] gameImages;
-    private static Image[] ljImages;
+    private static Image[] comboImages;
     private static Image[] winImages;
     private static Image[] buttonImages;
     private static Image[] choiceImages;
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] spawnDistances = {50, 60, 70, 80, 90, 100, 120, 140, 160, 180, 200, 200, 220, 230, 230, 230, 230, 230, 240, 240, 240, 240, 240, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250};
     private static short[][] spawnOffsets;
     private static int[][] spawnTypes;
-    static boolean volumeKeyHeld;
+    static boolean musicOn;
     private boolean soundEnabled;
     static int introStep;
     private int introTick = 0;
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int missScore;
     private int comboScore;
     private int totalScore;
-    int stageTimer;
+    int fallFrames;
     private int savedState;
     private boolean inputReady;
     private static int fadeLevel;
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         score = 0L;
         bonus = 0L;
         bestScore = 0L;
-        levelTimer = 0;
+        levelPoints = 0;
         effectImages = new Image[3];
         level = 0;
         enemies = new Enemy[10];
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogImages = new Image[2];
         tipImages = new Image[2];
         gameImages = new Image[5];
-        ljImages = new Image[2];
+        comboImages = new Image[2];
         winImages = new Image[4];
         buttonImages = new Image[3];
         choiceImages = new Image[5];
@@ -186,12 +186,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hero = new Player2(this);
         this.hero.initFrames();
         this.choiceCursor = 0;
-        // Per-level thresholds: levelTimer must exceed the entry to win that level. The entry is
+        // Per-level thresholds: levelPoints must exceed the entry to win that level. The entry is
         // also the base score shown on the result screen and the number on the loading screen.
         this.levelScores = new int[]{10000, 20000, 25000, 30000, 35000, 40000};
         this.levelPassed = false;
         this.resultFrame = 0;
-        this.stageTimer = 0;
+        this.fallFrames = 0;
         this.players = new Player[7];
         this.playing = new boolean[7];
         this.volumeControls = new VolumeControl[10];
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // assumes that height.
         screenHeight = 320;
         setFullScreenMode(true);
-        physics = new CollisionHandler(this);
+        collisionHandler = new CollisionHandler(this);
         saveManager = new SaveStore();
         // Saved progress is loaded before the first state change, so unlockedLevels and bestScore
         // are in place before any menu reads them.
@@ -312,11 +312,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
 			case 4:
-                this.stageTimer = 0;
+                this.fallFrames = 0;
                 // The stage starts 500 px up.
                 BackgroundRenderer.baseY = -500;
                 energy = 0;
-                levelTimer = 0;
+                levelPoints = 0;
                 bonusTimer = 0;
                 this.hero.streak = 0;
                 // Menu strips 2 to 4 are not used during play and are freed to make room for the
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 CollisionHandler.hit = false;
                 CollisionHandler.collided = false;
                 CollisionHandler.bonusReady = false;
-                CollisionHandler.score = 0L;
+                CollisionHandler.contactFrames = 0L;
                 cameraX = 0;
                 cameraY = 0;
                 loadingDots = 0;
@@ -398,14 +398,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
             // x is one of six columns 40 px apart starting at 20. y is placed one enemy height
             // above the top of the view so it enters from above.
-            int i = 40 * GameUtils.nextRandom(6) + 20;
-            int j = cameraY - spawnOffsets[0][1];
+            int x = 40 * GameUtils.nextRandom(6) + 20;
+            int y = cameraY - spawnOffsets[0][1];
             int slot;
             if ((slot = findFreeSlot(enemies)) != -1) 
 			{
                 // The enemy type is picked at random from the current level's row. Repeated
                 // entries make that type more likely.
-                enemies[slot].setup(spawnTypes[level][GameUtils.nextRandom(spawnTypes[level].length)], i, j, spawnOffsets[0][0], spawnOffsets[0][1]);
+                enemies[slot].setup(spawnTypes[level][GameUtils.nextRandom(spawnTypes[level].length)], x, y, spawnOffsets[0][0], spawnOffsets[0][1]);
                 targetEnemy = slot;
             }
         }
@@ -448,9 +448,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
             gameImages[i] = GameUtils.loadImage("/game/" + i + ".png");
         }
-        for (int i = 0; i < ljImages.length; i++) 
+        for (int i = 0; i < comboImages.length; i++) 
 		{
-            ljImages[i] = GameUtils.loadImage("/game/lj" + i + ".png");
+            comboImages[i] = GameUtils.loadImage("/game/lj" + i + ".png");
         }
         Role.loadRoleImages();
         Enemy.loadImages();
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (newSubState) 
 		{
             case 0:
-                CollisionHandler.score = 0L;
+                CollisionHandler.contactFrames = 0L;
                 break;
             case 3:
                 for (int i = 0; i < winImages.length; i++) 
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 CollisionHandler.collided = false;
                 CollisionHandler.bonusReady = false;
-                CollisionHandler.score = 0L;
+                CollisionHandler.contactFrames = 0L;
                 CollisionHandler.hit = false;
                 for (int i = 0; i < failImages.length; i++) 
 				{
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
         Enemy.killCount = 0;
         Enemy.missCount = 0;
-        this.hero.ticks = 0;
+        this.hero.bestStreak = 0;
         this.resultFrame = 0;
         this.baseScore = 0;
         this.killScore = 0;
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setMenuState(0);
                 }
                 Player2 player;
-		        switch ((player = this.hero).frameCounter) {
+		        switch ((player = this.hero).action) {
 		            case 0:
 					{
 						if (isKeyHeld(1)) 
@@ -859,13 +859,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setVolume(5, this.volume - 10);
                                 if (this.volume <= 0) {
                                     this.soundEnabled = false;
-                                    volumeKeyHeld = false;
+                                    musicOn = false;
                                     stopSound(5);
                                 }
                             } else if (isKeyPressed(8)) {
                                 setVolume(5, this.volume + 10);
-                                if (!volumeKeyHeld && this.volume > 0) {
-                                    volumeKeyHeld = true;
+                                if (!musicOn && this.volume > 0) {
+                                    musicOn = true;
                                     this.soundEnabled = true;
                                     playMusic(5, -1);
                                 }
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("遗漏数量:" + Enemy.missCount, screenWidth >> 1, 50, 17);
                 }
                 if (this.resultFrame >= 15) {
-                    graphics.drawString("最大连击数:" + this.hero.ticks, screenWidth >> 1, 70, 17);
+                    graphics.drawString("最大连击数:" + this.hero.bestStreak, screenWidth >> 1, 70, 17);
                 }
                 if (this.resultFrame >= 20) {
                     graphics.drawString("合计总分:" + this.totalScore, screenWidth >> 1, 90, 17);
@@ -1182,8 +1182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.hero.streak > 1) 
 		{
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(ljImages[1], 187, 75, 20);
-            GameUtils.drawDigits(graphics, "" + this.hero.streak, ljImages[0].getWidth() / 10, ljImages[0].getHeight(), scoreX, scoreY, ljImages[0], true);
+            graphics.drawImage(comboImages[1], 187, 75, 20);
+            GameUtils.drawDigits(graphics, "" + this.hero.streak, comboImages[0].getWidth() / 10, comboImages[0].getHeight(), scoreX, scoreY, comboImages[0], true);
         }
         // bonusTimer counts down once per paint, so the bonus number stays above the hero for that
         // many frames.
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						// Combo bookkeeping. Hits in a frame start a streak and open a 20-frame
 						// window. Later hits add to it only while the window is open, and when the
-						// window runs out the streak drops to 0. hero.ticks keeps the highest
+						// window runs out the streak drops to 0. hero.bestStreak keeps the highest
 						// streak seen, which the result screen shows as the best combo.
 						if (hero.streak == 0) {
                             hero.streak += CollisionHandler.frameHits;
@@ -1512,10 +1512,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
                             hero.streak += CollisionHandler.frameHits;
                         }
-                        if (hero.streak > hero.ticks) 
+                        if (hero.streak > hero.bestStreak) 
 						{
-                            hero.ticks = hero.streak;
-							System.out.println("最大连击数:"+ hero.ticks);
+                            hero.bestStreak = hero.streak;
+							System.out.println("最大连击数:"+ hero.bestStreak);
                         }
                         if (hero.cooldown > 0) 
 						{
@@ -1527,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         Player2 player = hero;
-                        switch (player.frameCounter) 
+                        switch (player.action) 
 						{
                             case 0:
                                 if (hasPendingKey()) {
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.vx = 0;
                                     player.vy = 0;
                                     player.y = 290;
-                                    player.game.stageTimer = 40;
+                                    player.game.fallFrames = 40;
                                 }
                                 break;
                             case 4:
@@ -1634,10 +1634,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							{
                                 shift += sprite.vy;
                             }
-                            // stageTimer counts consecutive falling frames and is reset by any
+                            // fallFrames counts consecutive falling frames and is reset by any
                             // upward movement. A hit only ends the game once it reaches 40, and
                             // landing from action 3 sets it straight to 40.
-                            sprite.game.stageTimer = 0;
+                            sprite.game.fallFrames = 0;
                         } 
 						else if (sprite.vy > 0) 
 						{
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							{
                                 shift += sprite.vy;
                             }
-                            sprite.game.stageTimer++;
+                            sprite.game.fallFrames++;
                         }
                         // World up is negative y. cameraY is capped at 0, so the view never
                         // scrolls below the starting ground.
@@ -1661,17 +1661,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
                             cameraY = 0;
                         }
-                        physics.checkCollisions(hero);
+                        collisionHandler.checkCollisions(hero);
                         spawnEnemy();
 						
-                        // CollisionHandler.score counts frames in contact and is kept within 0 to
-                        // 100.
+                        // CollisionHandler.contactFrames counts frames since a contact and is
+                        // kept within 0 to 100.
                         if (CollisionHandler.collided) 
 						{
-                            CollisionHandler.score += 1L;
+                            CollisionHandler.contactFrames += 1L;
                         }
-                        if (CollisionHandler.score > 100L) {
-                            CollisionHandler.score = 0L;
+                        if (CollisionHandler.contactFrames > 100L) {
+                            CollisionHandler.contactFrames = 0L;
                         }
                         despawnOffscreen();
                         for (int i = 0; i < enemies.length; i++) 
@@ -1681,11 +1681,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 enemies[i].update();
                             }
                         }
-                        // A level is won when levelTimer passes that level's threshold. level
+                        // A level is won when levelPoints passes that level's threshold. level
                         // advances up to 5 and then wraps to 0. unlockedLevels grows only when the
                         // new level equals it, so replaying an earlier level never unlocks more
                         // than one step past the furthest reached.
-                        if (levelTimer > this.levelScores[level]) 
+                        if (levelPoints > this.levelScores[level]) 
 						{
                             if (level < 5) 
 							{
@@ -1699,12 +1699,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							{
                                 level = 0;
                             }
-                            levelTimer = 0;
+                            levelPoints = 0;
                             setSubState(3);
                         }
-                        // Losing needs both a hit and stageTimer of at least 40. bestScore is
+                        // Losing needs both a hit and fallFrames of at least 40. bestScore is
                         // updated only here, on a lost game.
-                        if (CollisionHandler.hit && this.stageTimer >= 40) 
+                        if (CollisionHandler.hit && this.fallFrames >= 40) 
 						{
                             if (bestScore <= score) 
 							{
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // + 1220 - 186 + 5010 = 26044.
                             this.killScore = Enemy.killCount * (multiplier * 61);
                             this.missScore = Enemy.missCount * (multiplier * 31);
-                            this.comboScore = hero.ticks * (multiplier * 501);
+                            this.comboScore = hero.bestStreak * (multiplier * 501);
                             this.totalScore = this.baseScore + this.killScore - this.missScore + this.comboScore;
                         }
                         // resultFrame stops at 30. The result lines appear at frames 0, 5, 10, 15
@@ -1978,14 +1978,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         if (isKeyPressed(4096) || isKeyPressed(16)) {
-                            volumeKeyHeld = true;
+                            musicOn = true;
                             this.soundEnabled = true;
                             playMusic(5, -1);
                             changeState(2);
                             break;
                         }
                         if (isKeyPressed(8192)) {
-                            volumeKeyHeld = false;
+                            musicOn = false;
                             this.soundEnabled = false;
                             this.volume = 0;
                             changeState(2);
@@ -2097,16 +2097,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (this.volume <= 0) 
 										{
                                             this.soundEnabled = false;
-                                            volumeKeyHeld = false;
+                                            musicOn = false;
                                             stopSound(5);
                                         }
                                     } 
 									else if (isKeyPressed(8)) 
 									{
                                         setVolume(5, this.volume + 10);
-                                        if (!volumeKeyHeld && this.volume > 0) 
+                                        if (!musicOn && this.volume > 0) 
 										{
-                                            volumeKeyHeld = true;
+                                            musicOn = true;
                                             this.soundEnabled = true;
                                             playMusic(5, -1);
                                         }
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                         if (hasPendingKey()) {
-                            if (volumeKeyHeld) {
+                            if (musicOn) {
                                 playMusic(5, -1);
                             }
                             // Returning to play sets state directly instead of calling

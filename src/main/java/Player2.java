@@ -15,7 +15,7 @@ public final class Player2 extends Role
 
 	int cooldown;
 
-	int ticks;
+	int bestStreak;
 
 	public Player2(GameCanvas gc)
 	{
@@ -23,7 +23,7 @@ public final class Player2 extends Role
 	}
 
 	/**
-	 * frameCounter stores the action. Action 1 keeps the current frame; all others restart at 0.
+	 * Action 1 keeps the current frame; all others restart at 0.
 	 */
 	public final void setAction(int action) 
 	{
@@ -32,7 +32,7 @@ public final class Player2 extends Role
 			if(action != 1) {
 				frame = 0;
 			}
-			frameCounter = action;
+			this.action = action;
 			bug = 1;
 			finished = false;
 			switch (action) {
@@ -84,7 +84,7 @@ public final class Player2 extends Role
 			bug = 1;
 			// Same table layout as Enemy: frame IDs, four-short segments, 1-based signed
 			// rectangles.
-			short frameID = animSequences[type][frameCounter][frame];
+			short frameID = animSequences[type][action][frame];
 			short[] data = offsets[type][frameID];//每个动作，分别用几个背景片段组成
 			bug = 2;
 			for ( int i = 0; i < data.length >> 2; i++ ) {
@@ -124,13 +124,13 @@ public final class Player2 extends Role
 			// finished is true only on the draw that wraps; the animation then loops from 0.
 			finished = false;
 			frame++;
-			if ( frame >= animSequences[type][frameCounter].length ) {
+			if ( frame >= animSequences[type][action].length ) {
 				frame = 0;
 				finished = true;
 			}
 		} catch (Exception ex) {
 			System.out.println("drawFrame err:" + ex + ",debug=\t" + bug + ",type=" + type 
-					+ ",action=" + frameCounter + ",frame=" + frame);
+					+ ",action=" + action + ",frame=" + frame);
 		}
 	}
 }

@@ -9,7 +9,6 @@ public abstract class Role extends Sprite {
     short[][][] offsets;
     short[][][] frameRects;
     static Image[] roleImages;
-    int frameCounter;
 
 
     public Role(GameCanvas gameCanvas) {

@@ -30,12 +30,12 @@ public class ResultTest {
 	public void step1PassingTheThresholdOpensTheResultUnlocksTheNextLevelAndSaves() throws Exception
 	{
 		assertEquals(0, GameCanvas.level);
-		GameCanvas.levelTimer = 10001;
+		GameCanvas.levelPoints = 10001;
 		Harness.waitFor("the result", () -> Harness.subState() == 3 && result("resultFrame") > 0);
 		assertEquals(1, GameCanvas.level);
 		assertEquals(2, GameCanvas.unlockedLevels);
 		assertEquals(10000, result("baseScore"));
-		assertEquals(10000 + Enemy.killCount * 61 - Enemy.missCount * 31 + Harness.game.hero.ticks * 501,
+		assertEquals(10000 + Enemy.killCount * 61 - Enemy.missCount * 31 + Harness.game.hero.bestStreak * 501,
 				result("totalScore"));
 		GameCanvas.unlockedLevels = 1;
 		assertTrue(SaveStore.loadAll());
@@ -59,7 +59,7 @@ public class ResultTest {
 	{
 		GameCanvas.score = 777;
 		loseAfterAHitAndALongFall();
-		assertTrue(Harness.game.stageTimer >= 40);
+		assertTrue(Harness.game.fallFrames >= 40);
 		assertEquals(777, GameCanvas.score);
 		assertEquals(777, GameCanvas.bestScore);
 		GameCanvas.bestScore = 0;
@@ -98,12 +98,12 @@ public class ResultTest {
 		Player2 hero = Harness.game.hero;
 		assertEquals(80, hero.x);
 		Harness.game.keyPressed(Harness.KEY_6);
-		Harness.waitFor("a walk", () -> hero.frameCounter == 1 && hero.x > 100);
+		Harness.waitFor("a walk", () -> hero.action == 1 && hero.x > 100);
 		Harness.game.keyReleased(Harness.KEY_6);
-		Harness.waitFor("a stop", () -> hero.frameCounter == 0);
+		Harness.waitFor("a stop", () -> hero.action == 0);
 
 		Harness.press(Harness.KEY_2);
-		assertEquals(2, hero.frameCounter);
+		assertEquals(2, hero.action);
 		assertTrue(hero.y < 290);
 		Enemy fruit = GameCanvas.enemies[GameCanvas.findFreeSlot(GameCanvas.enemies)];
 		fruit.setup(0, hero.x, hero.y - 30, 43, 34);
@@ -114,7 +114,7 @@ public class ResultTest {
 			return GameCanvas.score > 0;
 		});
 		Harness.game.keyReleased(Harness.KEY_5);
-		assertEquals(3, hero.frameCounter);
+		assertEquals(3, hero.action);
 		assertTrue(GameCanvas.bonus >= 100);
 		assertTrue(GameCanvas.energy > 0);
 		assertTrue(CollisionHandler.hit);

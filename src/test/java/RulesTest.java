@@ -43,7 +43,7 @@ public class RulesTest {
 		CollisionHandler.hit = false;
 		hero.streak = 0;
 		hero.cooldown = 0;
-		hero.ticks = 0;
+		hero.bestStreak = 0;
 		hero.x = 100;
 		hero.y = 200;
 		hero.direction = 1;
@@ -68,8 +68,8 @@ public class RulesTest {
 		e.x = hero.x;
 		e.y = hero.y;
 		// The dash: collisions are checked on every frame of it.
-		hero.frameCounter = 4;
-		GameCanvas.physics.checkCollisions(hero);
+		hero.action = 4;
+		GameCanvas.collisionHandler.checkCollisions(hero);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class RulesTest {
 		assertEquals(5, fruit(7, hero.y).type);
 		hero.y = -2000;
 		strike(fruit(7, -2000));
-		assertEquals(6, hero.frameCounter);
+		assertEquals(6, hero.action);
 		assertEquals(10, hero.vy);
 		assertEquals(10, hero.pending);
 	}
@@ -140,16 +140,16 @@ public class RulesTest {
 		CollisionHandler.frameHits = 1;
 		frame();
 		assertEquals(3, hero.streak);
-		assertEquals(3, hero.ticks);
+		assertEquals(3, hero.bestStreak);
 		for (int i = 0; i < 18; i++) {
 			frame();
 		}
 		assertEquals(0, hero.streak);
-		assertEquals(3, hero.ticks);
+		assertEquals(3, hero.bestStreak);
 		CollisionHandler.frameHits = 1;
 		frame();
 		assertEquals(1, hero.streak);
-		assertEquals(3, hero.ticks);
+		assertEquals(3, hero.bestStreak);
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class RulesTest {
 		GameCanvas.level = 0;
 		Enemy.killCount = 10;
 		Enemy.missCount = 3;
-		hero.ticks = 5;
+		hero.bestStreak = 5;
 		frame();
 		assertEquals(40000 + 10 * 366 - 3 * 186 + 5 * 3006, Harness.get(game, "totalScore"));
 		// Computed once: later frames keep the totals.
