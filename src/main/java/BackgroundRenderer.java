@@ -37,9 +37,6 @@ public final class BackgroundRenderer {
     }
 
     public final void paint(Graphics graphics) {
-        int unused1 = 0;
-        int unused2 = 0;
-
         // A level outside 0 to 5 keeps whatever color the Graphics already had.
         if (GameCanvas.level == 0 || GameCanvas.level == 2) {
             graphics.setColor(0);
@@ -170,7 +167,6 @@ public final class BackgroundRenderer {
      */
     public static void loadImages() {
         // 背景图片
-        bgImage = null;
         bgImage = GameUtils.loadImage("/map/back" + layerIndexMap[GameCanvas.level] + ".png");
 
         if (GameCanvas.level == 0 || GameCanvas.level == 2 || GameCanvas.level == 3 || GameCanvas.level == 5) {

@@ -40,9 +40,8 @@ public final class CollisionHandler
 		try {
 			if(role instanceof Player2) {//检测对象
 				Player2 player = (Player2) role;//获得检测对象
-				CollisionHandler that = this;
 
-				that.frameHits = 0;
+				frameHits = 0;
 				int[] playerRect;
 				boolean collision = true;
 				int[] enemyRect = null;
@@ -50,7 +49,6 @@ public final class CollisionHandler
 					return;
 				} else {
 					//检测人物坐标
-					int flip = player.flip;
 					// Same box as Enemy.getBounds: centred on x, extending up from y.
 					playerRect = new int[] {player.x - (player.width >> 1), player.y - player.height, 
 							player.width, player.height};//获取人物位置
@@ -75,7 +73,7 @@ public final class CollisionHandler
 						// second scores.
 						if(GameCanvas.enemies[i].type == 1) {
 							if(GameCanvas.enemies[i].subState == 1) {
-								that.onHit(player, i);
+								onHit(player, i);
 							} else {
 								GameCanvas.enemies[i].changeAction(2);
 								Enemy.killCount++;
@@ -85,7 +83,7 @@ public final class CollisionHandler
 							// Type 2 needs three hits: subState 0 goes to action 2, 1 goes to
 							// action 3, and 2 scores.
 							if(GameCanvas.enemies[i].subState == 2) {
-				                that.onHit(player, i);
+				                onHit(player, i);
 				            } else {
 				                if(GameCanvas.enemies[i].subState == 0) {
 				                	GameCanvas.enemies[i].changeAction(2);
@@ -96,7 +94,7 @@ public final class CollisionHandler
 				                }
 				            }
 						} else {
-							that.onHit(player, i);
+							onHit(player, i);
 							Enemy.killCount++;
 							System.out.println("kill:" + Enemy.killCount);
 						}

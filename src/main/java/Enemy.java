@@ -163,7 +163,6 @@ public final class Enemy extends Sprite {
 			short[] frameData = 
 				sourceRects[type][Math.abs(data[(i << 2) + 1]) - 1];//帧片段原始矩形区域
 			Image image = images[Math.abs(data[i << 2])];//找到该片段对应的图片
-			int effectKey = 0;
 			if ( image != null ) {
 				int imgX = 0;
 				int imgY = 0;
@@ -285,11 +284,9 @@ public final class Enemy extends Sprite {
 
 	public final int[] getBounds()
 	{
-		int flip = this.flip;
 		// x is the horizontal centre and y the bottom: x 100, y 50, 43 by 34 gives {79, 16, 43,
 		// 34}.
-		int[] aint = {x - (width >> 1), y - height, width, height};
-		return aint;
+		return new int[] {x - (width >> 1), y - height, width, height};
 	}
 
 	/**

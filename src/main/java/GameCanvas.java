@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 BackgroundRenderer.loadImages();
                 int heroType = 0;
 				System.out.println("hero.type=" + heroType);
-                ((Sprite) this.hero).state = 0;
+                this.hero.state = 0;
                 this.hero.type = heroType;
                 this.hero.width = 77;
                 this.hero.height = 73;
@@ -703,8 +703,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setSubState(2);
                     setMenuState(0);
                 }
-                Player2 player;
-		        switch ((player = this.hero).action) {
+                Player2 player = this.hero;
+		        switch (player.action) {
 		            case 0:
 					{
 						if (isKeyHeld(1)) 
@@ -1033,7 +1033,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.setColor(16777215);
                         graphics.setColor(16777215);
                         graphics.drawString("是否返回主菜单", screenWidth >> 1, screenHeight - 200, 17);
                         graphics.drawString("是", 0, screenHeight, 36);
@@ -1602,10 +1601,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int viewY = cameraY;
                         int spriteY = sprite.y;
                         int nextY = sprite.y + sprite.vy;
-                        if (sprite.vx != 0) 
-						{
-                            Math.abs(sprite.vx);
-                        }
                         if (sprite.vy != 0) 
 						{
                             speed = Math.abs(sprite.vy) - 1;
@@ -1816,7 +1811,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dialogResult = 0;
                             dialogOpen = false;
                             dialogTimer = 0;
-                            debugLog = null;
                             debugLog = new String[20];
                             System.gc();
                             loadProgress = 0;
@@ -2286,7 +2280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < sprites.length; i++) 
 		{
             // A slot of -1 marks a free entry.
-            if (((Sprite) sprites[i]).state == -1) {
+            if (sprites[i].state == -1) {
                 return i;
             }
         }
@@ -2338,8 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dialogResult = -1;
             } 
 			else {
-                int j = dialogTick + 1;
-                dialogResult = 0 - 1;
+                dialogResult = -1;
             }
             i = 1;
             return;

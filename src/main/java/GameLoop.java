@@ -18,12 +18,10 @@ public final class GameLoop implements Runnable {
 	public final void run()
 	{
 		try {
-			int i = phase;
-			GameLoop gl = this;
-			switch(i) {
+			switch(phase) {
 				case 4:
 					System.gc();
-					gl.game.resetScores();
+					game.resetScores();
 					System.gc();
 					System.gc();
 					break;

@@ -90,23 +90,18 @@ public final class GameUtils {
 
 
     final static void drawDigits(Graphics graphics, String numberString, int w, int h, int x, int y, Image textImage, boolean flag) {
-        int length;
-        byte[] digits = new byte[length = numberString.length()];
+        int length = numberString.length();
+        byte[] digits = new byte[length];
         for (int i = 0; i < length; i++) {
             // Every character must be 0 to 9, or parseInt throws. Digit d is cut from x = d*w in
             // the strip.
             digits[i] = (byte) Integer.parseInt(numberString.substring(i, i + 1));
         }
         for (int i = 0; i <= length - 1; i++) {
-            int clipX = digits[i] * w;
-            int clipY = 0;
-            int clipWidth = w;
-            int clipHeight = h;
             // Centers the number on x with a 1 px gap. For "123" with w 8 the step is 9 and the
             // total is 27, so digits start at x-13, x-4 and x+5.
             int destX = i * (w + 1) + x - (length * (w + 1) >> 1);
-            int destY = y;
-            drawClip(graphics, clipX, clipY, clipWidth, clipHeight, destX, destY, 0, textImage);
+            drawClip(graphics, digits[i] * w, 0, w, h, destX, y, 0, textImage);
         }
     }
 
@@ -114,7 +109,7 @@ public final class GameUtils {
         Image image = null;
         try {
             // A failed load returns null rather than throwing.
-            image = Image.createImage(path + "");
+            image = Image.createImage(path);
         } catch (Exception e) {
             System.out.println("createImage error = " + e + path);
             image = null;

@@ -91,7 +91,6 @@ public final class Player2 extends Role
 				short[] frameData = 
 					frameRects[type][Math.abs(data[(i << 2) + 1]) - 1];//找到片段索引在表中索引，得到每个片段索引号
 				Image image = null;
-				int effectKey = 0;
 				bug = 3;
 				image = roleImages[Math.abs(data[i << 2])];//该动作片段在背景图片上的位置
 				bug = 4;

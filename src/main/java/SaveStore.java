@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.OutputStream;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -16,22 +15,21 @@ public final class SaveStore {
 	public static boolean saveAll() 
 	{
 		System.out.println("<saveAll>");
-		Object obj = null;
 		byte[] byteData = null;
 		boolean flag = true;
 		int bug = 0;
 		RecordStore rs = null;
 		try {
-			obj = new ByteArrayOutputStream();//创建一个数组输出流的对象
-			DataOutputStream dos = new DataOutputStream((OutputStream)obj);//将数组输出流读取的结果填充到数据输出流
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();//创建一个数组输出流的对象
+			DataOutputStream dos = new DataOutputStream(baos);//将数组输出流读取的结果填充到数据输出流
 			bug = 1;
 			// Record layout is an 8-byte long then a 4-byte int; loadAll must read in this order.
 			dos.writeLong(GameCanvas.bestScore);
 			dos.writeInt(GameCanvas.unlockedLevels);
 
-			byteData = ((ByteArrayOutputStream)obj).toByteArray();//记录数据保存为数组
+			byteData = baos.toByteArray();//记录数据保存为数组
 			
-			((ByteArrayOutputStream)obj).close();
+			baos.close();
 			dos.close();
 			
 			flag = true;
