@@ -145,8 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         level = 0;
         enemies = new Enemy[10];
         effects = new EffectAnimation[10];
-        // Proportional face, plain style, small size.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadStep = 10;
         menuLabels = null;
         messageLines = null;
@@ -611,14 +610,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(mainMenuImages[7], 0, 0, 20);
+                graphics.drawImage(mainMenuImages[7], 0, 0, Graphics.TOP | Graphics.LEFT);
                 GameUtils.drawClip(graphics, 0, mainMenuImages[6].getHeight() / 3 << 1, mainMenuImages[6].getWidth(), mainMenuImages[6].getHeight() / 3, screenWidth - mainMenuImages[6].getWidth() >> 1, 30, 0, mainMenuImages[6]);
                 graphics.setFont(font);
                 graphics.setColor(0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 for (int i = 0; i < this.visibleLines; i++) 
 				{
-                    graphics.drawString(messageLines[i + this.messageScroll], screenWidth >> 1, 80 + i * font.getHeight(), 17);
+                    graphics.drawString(messageLines[i + this.messageScroll], screenWidth >> 1, 80 + i * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 }
                 if (blink(3)) 
 				{
@@ -640,19 +639,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(-1);
                 if (showingExitInfo) 
 				{
-                    graphics.drawImage(this.splash.image, screenWidth / 2, screenHeight / 2, 3);
+                    graphics.drawImage(this.splash.image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     String[] lines = {"更多精彩游戏", "尽在游戏频道", "wap.gameportal.example"};
                     for (int i = 0; i < lines.length; i++) 
 					{
-                        graphics.drawString(lines[i], screenWidth >> 1, (screenHeight >> 1) + i * 22, 17);
+                        graphics.drawString(lines[i], screenWidth >> 1, (screenHeight >> 1) + i * 22, Graphics.TOP | Graphics.HCENTER);
                     }
-                    graphics.drawString("确定", 1, screenHeight - font.getHeight(), 20);
-                    graphics.drawString("退出", screenWidth - font.stringWidth("退出"), screenHeight - font.getHeight(), 20);
+                    graphics.drawString("确定", 1, screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("退出", screenWidth - font.stringWidth("退出"), screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                graphics.drawString("是否退出游戏？", screenWidth >> 1, screenHeight >> 1, 17);
-                graphics.drawString("是", 1, screenHeight - font.getHeight(), 20);
-                graphics.drawString("否", screenWidth - font.stringWidth("否"), screenHeight - font.getHeight(), 20);
+                graphics.drawString("是否退出游戏？", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("是", 1, screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("否", screenWidth - font.stringWidth("否"), screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             case 7:
                 return;
@@ -666,9 +665,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 12:
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(choiceImages[0], 0, 0, 20);
-                graphics.drawImage(choiceImages[4], screenWidth >> 1, 70, 17);
-                graphics.drawImage(choiceImages[1], 40, 70 + this.choiceCursor * choiceImages[3].getHeight() / 6, 20);
+                graphics.drawImage(choiceImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(choiceImages[4], screenWidth >> 1, 70, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(choiceImages[1], 40, 70 + this.choiceCursor * choiceImages[3].getHeight() / 6, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < unlockedLevels; i++) 
 				{
                     GameUtils.drawClip(graphics, 0, i * choiceImages[3].getHeight() / 6, choiceImages[3].getWidth(), choiceImages[3].getHeight() / 6, screenWidth - choiceImages[3].getWidth() >> 1, 70 + i * choiceImages[3].getHeight() / 6, 0, choiceImages[3]);
@@ -680,15 +679,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(this.splash.image, screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(this.splash.image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(-1);
                 String[] lines = {"是否进入游戏频道", "并退出游戏？"};
                 for (int i = 0; i < lines.length; i++) 
 				{
-                    graphics.drawString(lines[i], screenWidth >> 1, (screenHeight >> 1) + i * 22, 17);
+                    graphics.drawString(lines[i], screenWidth >> 1, (screenHeight >> 1) + i * 22, Graphics.TOP | Graphics.HCENTER);
                 }
-                graphics.drawString("确定", 1, screenHeight - font.getHeight(), 20);
-                graphics.drawString("返回", screenWidth - font.stringWidth("返回"), screenHeight - font.getHeight(), 20);
+                graphics.drawString("确定", 1, screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("返回", screenWidth - font.stringWidth("返回"), screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             default:
                 break;
@@ -975,12 +974,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (menuSubState) {
                     case 0:
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(mainMenuImages[7], screenWidth >> 1, screenHeight >> 1, 3);
+                        graphics.drawImage(mainMenuImages[7], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         for (int i = 0; i < gameMenuModel.size; i++) 
 						{
-                            graphics.drawRegion(gameMenuBackground, 0, gameMenuModel.get(i) * 25, 96, 25, 0, screenWidth >> 1, 110 + i * 30, 17);
+                            graphics.drawRegion(gameMenuBackground, 0, gameMenuModel.get(i) * 25, 96, 25, 0, screenWidth >> 1, 110 + i * 30, Graphics.TOP | Graphics.HCENTER);
                         }
-                        graphics.drawImage(choiceImages[1], 45, 110 + menuCursor * 30, 20);
+                        graphics.drawImage(choiceImages[1], 45, 110 + menuCursor * 30, Graphics.TOP | Graphics.LEFT);
                         return;
                     case 1:
                     case 2:
@@ -995,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(mainMenuImages[6], 0, 0, 20);
+                        graphics.drawImage(mainMenuImages[6], 0, 0, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < 2; i++) 
 						{
                             GameUtils.drawClip(graphics, 0, 0 * (introImages[7].getHeight() / 3), introImages[7].getWidth(), introImages[7].getHeight() / 3, i * (screenWidth - 20) - 40, 5, 0, introImages[7]);
@@ -1004,16 +1003,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameUtils.drawClip(graphics, 0, 0 * (introImages[7].getHeight() / 3), introImages[7].getWidth(), introImages[7].getHeight() / 3, 30, 60, 0, introImages[7]);
                         GameUtils.drawClip(graphics, 0, 2 * (introImages[7].getHeight() / 3), introImages[7].getWidth(), introImages[7].getHeight() / 3, 70, 40, 0, introImages[7]);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(mainMenuImages[1], (screenWidth - mainMenuImages[1].getWidth()) / 2, mainMenuImages[1].getHeight() / 4, 20);
+                        graphics.drawImage(mainMenuImages[1], (screenWidth - mainMenuImages[1].getWidth()) / 2, mainMenuImages[1].getHeight() / 4, Graphics.TOP | Graphics.LEFT);
                         GameUtils.drawClip(graphics, 0, menuCursor * (mainMenuImages[0].getHeight() / 5), mainMenuImages[0].getWidth(), mainMenuImages[0].getHeight() / 5, (screenWidth - mainMenuImages[0].getWidth()) / 2, mainMenuImages[1].getHeight() / 4 + 5, 0, mainMenuImages[0]);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(mainMenuImages[7], screenWidth >> 1, screenHeight >> 1, 3);
+                        graphics.drawImage(mainMenuImages[7], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         graphics.setFont(font);
                         graphics.setColor(0);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         for (int i = 0; i < this.visibleLines; i++) 
 						{
-                            graphics.drawString(messageLines[i + this.messageScroll], 25, 75 + i * font.getHeight(), 20);
+                            graphics.drawString(messageLines[i + this.messageScroll], 25, 75 + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                         if (blink(3)) 
 						{
@@ -1034,9 +1033,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.setColor(16777215);
-                        graphics.drawString("是否返回主菜单", screenWidth >> 1, screenHeight - 200, 17);
-                        graphics.drawString("是", 0, screenHeight, 36);
-                        graphics.drawString("否", screenWidth, screenHeight, 40);
+                        graphics.drawString("是否返回主菜单", screenWidth >> 1, screenHeight - 200, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("是", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawString("否", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                         return;
                     default:
                         return;
@@ -1045,23 +1044,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(mainMenuImages[7], 0, 0, 20);
-                graphics.drawImage(winImages[1], 5, screenHeight - winImages[1].getHeight() - 6, 20);
-                graphics.drawImage(winImages[2], screenWidth - winImages[2].getWidth() - 5, screenHeight - winImages[2].getHeight() - 6, 20);
+                graphics.drawImage(mainMenuImages[7], 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(winImages[1], 5, screenHeight - winImages[1].getHeight() - 6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(winImages[2], screenWidth - winImages[2].getWidth() - 5, screenHeight - winImages[2].getHeight() - 6, Graphics.TOP | Graphics.LEFT);
                 if (this.resultFrame >= 0) {
-                    graphics.drawString("基础得分:" + this.baseScore, screenWidth >> 1, 10, 17);
+                    graphics.drawString("基础得分:" + this.baseScore, screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (this.resultFrame >= 5) {
-                    graphics.drawString("杀敌数量:" + Enemy.killCount, screenWidth >> 1, 30, 17);
+                    graphics.drawString("杀敌数量:" + Enemy.killCount, screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (this.resultFrame >= 10) {
-                    graphics.drawString("遗漏数量:" + Enemy.missCount, screenWidth >> 1, 50, 17);
+                    graphics.drawString("遗漏数量:" + Enemy.missCount, screenWidth >> 1, 50, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (this.resultFrame >= 15) {
-                    graphics.drawString("最大连击数:" + this.hero.bestStreak, screenWidth >> 1, 70, 17);
+                    graphics.drawString("最大连击数:" + this.hero.bestStreak, screenWidth >> 1, 70, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (this.resultFrame >= 20) {
-                    graphics.drawString("合计总分:" + this.totalScore, screenWidth >> 1, 90, 17);
+                    graphics.drawString("合计总分:" + this.totalScore, screenWidth >> 1, 90, Graphics.TOP | Graphics.HCENTER);
                 }
                 return;
             case 4:
@@ -1069,15 +1068,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawImage(mainMenuImages[7], 0, 0, 20);
-                graphics.drawImage(failImages[0], 30, 40, 20);
-                graphics.drawImage(failImages[1], 30, 80, 20);
-                graphics.drawImage(failImages[3], screenWidth >> 1, 150, 17);
-                graphics.drawImage(failImages[4], screenWidth >> 1, screenHeight - failImages[4].getHeight() - 15, 17);
+                graphics.drawImage(mainMenuImages[7], 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(failImages[0], 30, 40, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(failImages[1], 30, 80, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(failImages[3], screenWidth >> 1, 150, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(failImages[4], screenWidth >> 1, screenHeight - failImages[4].getHeight() - 15, Graphics.TOP | Graphics.HCENTER);
                 if (blink(2)) {
-                    graphics.drawImage(failImages[2], screenWidth >> 1, 200, 17);
+                    graphics.drawImage(failImages[2], screenWidth >> 1, 200, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    graphics.drawImage(failImages[2], screenWidth + 2 >> 1, 230, 17);
+                    graphics.drawImage(failImages[2], screenWidth + 2 >> 1, 230, Graphics.TOP | Graphics.HCENTER);
                 }
                 drawNumber(graphics, score, 150, 45);
                 drawNumber(graphics, bestScore, 150, 85);
@@ -1119,12 +1118,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(mainMenuImages[7], 0, 0, 20);
+        graphics.drawImage(mainMenuImages[7], 0, 0, Graphics.TOP | Graphics.LEFT);
         GameUtils.drawClip(graphics, 0, 0, mainMenuImages[6].getWidth(), mainMenuImages[6].getHeight() / 3, screenWidth - mainMenuImages[6].getWidth() >> 1, 40, 0, mainMenuImages[6]);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(mainMenuImages[8], screenWidth >> 1, screenHeight >> 1, 17);
+        graphics.drawImage(mainMenuImages[8], screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         // The marker moves 13 px per 10 volume steps. Volume 50 places it at x = 58 + 65 = 123.
-        graphics.drawImage(mainMenuImages[9], 58 + this.volume / 10 * 13, screenHeight - 6 >> 1, 20);
+        graphics.drawImage(mainMenuImages[9], 58 + this.volume / 10 * 13, screenHeight - 6 >> 1, Graphics.TOP | Graphics.LEFT);
         drawButtons(graphics, 0, buttonImages[0], buttonImages[1], buttonImages[2]);
     }
 
@@ -1133,7 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(mainMenuImages[7], 0, 0, 20);
+        graphics.drawImage(mainMenuImages[7], 0, 0, Graphics.TOP | Graphics.LEFT);
         GameUtils.drawClip(graphics, 0, mainMenuImages[6].getHeight() / 3, mainMenuImages[6].getWidth(), mainMenuImages[6].getHeight() / 3, screenWidth - mainMenuImages[6].getWidth() >> 1, 40, 0, mainMenuImages[6]);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setFont(font);
@@ -1142,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // must have at least that many lines.
         for (int i = 0; i < this.visibleRows; i++) 
 		{
-            graphics.drawString(menuLabels[i + this.menuScroll], 25, 75 + i * 20, 20);
+            graphics.drawString(menuLabels[i + this.menuScroll], 25, 75 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
         if (blink(3)) 
 		{
@@ -1181,7 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.hero.streak > 1) 
 		{
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(comboImages[1], 187, 75, 20);
+            graphics.drawImage(comboImages[1], 187, 75, Graphics.TOP | Graphics.LEFT);
             GameUtils.drawDigits(graphics, "" + this.hero.streak, comboImages[0].getWidth() / 10, comboImages[0].getHeight(), scoreX, scoreY, comboImages[0], true);
         }
         // bonusTimer counts down once per paint, so the bonus number stays above the hero for that
@@ -1192,8 +1191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumber(graphics, bonus, this.hero.x - cameraX, this.hero.y - 70 - cameraY);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(gameImages[1], screenWidth >> 1, 0, 17);
-        graphics.drawImage(gameImages[3], screenWidth - 10 - gameImages[3].getWidth(), 5, 20);
+        graphics.drawImage(gameImages[1], screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(gameImages[3], screenWidth - 10 - gameImages[3].getWidth(), 5, Graphics.TOP | Graphics.LEFT);
         // The energy bar is drawn clipped to the current energy level.
         graphics.setClip(screenWidth - 10 - gameImages[3].getWidth(), 0, energy * gameImages[3].getWidth() / 50, screenHeight);
         // Energy is out of 50. The bar clip above shows energy/50 of the bar, for example half at
@@ -1202,13 +1201,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (energy >= 50) 
 		{
             if (blink(2)) {
-                graphics.drawImage(gameImages[4], screenWidth - 10 - gameImages[3].getWidth(), 5, 20);
+                graphics.drawImage(gameImages[4], screenWidth - 10 - gameImages[3].getWidth(), 5, Graphics.TOP | Graphics.LEFT);
             }
             blinkCounter++;
         } 
 		else 
 		{
-            graphics.drawImage(gameImages[4], screenWidth - 10 - gameImages[3].getWidth(), 5, 20);
+            graphics.drawImage(gameImages[4], screenWidth - 10 - gameImages[3].getWidth(), 5, Graphics.TOP | Graphics.LEFT);
         }
         drawNumber(graphics, score, 40, 5);
         graphics.setClip(0, 0, 240, 100);
@@ -1232,14 +1231,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (mode) 
 		{
             case 0:
-                graphics.drawImage(image2, screenWidth - image2.getWidth() - 5, screenHeight - image2.getHeight() - 5, 20);
+                graphics.drawImage(image2, screenWidth - image2.getWidth() - 5, screenHeight - image2.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
-                graphics.drawImage(image2, screenWidth - image2.getWidth() - 5, screenHeight - image2.getHeight() - 5, 20);
+                graphics.drawImage(image2, screenWidth - image2.getWidth() - 5, screenHeight - image2.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                 GameUtils.drawClip(graphics, 0, 0, image1.getWidth(), image1.getHeight(), 5, screenHeight - image1.getHeight() - 5, 0, image1);
                 return;
             case 2:
-                graphics.drawImage(image2, screenWidth - image2.getWidth() - 5, screenHeight - image2.getHeight() - 5, 20);
+                graphics.drawImage(image2, screenWidth - image2.getWidth() - 5, screenHeight - image2.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                 GameUtils.drawClip(graphics, 0, 0, image.getWidth(), image.getHeight(), 5, screenHeight - image.getHeight() - 5, 0, image);
             default:
                 return;
@@ -1344,10 +1343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int mapKey(int keyCode) 
 	{
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             return 16;
         }
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             return 32;
         }
         if (keyCode == -6) {
@@ -1356,49 +1355,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyCode == -7) {
             return 8192;
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             return 1;
         }
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             return 2;
         }
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             return 4;
         }
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             return 8;
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             return 64;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             return 128;
         }
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             return 256;
         }
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             return 512;
         }
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             return 1024;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             return 2048;
         }
         // Other keys fall back to the MIDP game actions UP, LEFT, RIGHT, DOWN and FIRE with the
         // same bits. Unmapped keys give 0, which never matches any test.
         switch (getGameAction(keyCode)) 
 		{
-            case 1:
+            case UP:
                 return 1;
-            case 2:
+            case LEFT:
                 return 4;
-            case 5:
+            case RIGHT:
                 return 8;
-            case 6:
+            case DOWN:
                 return 2;
-            case 8:
+            case FIRE:
                 return 16;
             default:
                 return 0;
@@ -1840,9 +1839,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(soundImages[1], screenWidth >> 1, 50, 3);
-                graphics.drawImage(soundImages[2], 0, screenHeight - soundImages[2].getHeight(), 20);
-                graphics.drawImage(soundImages[0], screenWidth - soundImages[0].getWidth(), screenHeight - soundImages[0].getHeight(), 20);
+                graphics.drawImage(soundImages[1], screenWidth >> 1, 50, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(soundImages[2], 0, screenHeight - soundImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(soundImages[0], screenWidth - soundImages[0].getWidth(), screenHeight - soundImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 graphics.setColor(0);
@@ -1850,58 +1849,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 if (introStep == 5) 
 				{
-                    graphics.drawImage(introImages[1], screenWidth >> 1, this.introY, 17);
+                    graphics.drawImage(introImages[1], screenWidth >> 1, this.introY, Graphics.TOP | Graphics.HCENTER);
                 } 
 				else if (introStep > 5) 
 				{
-                    graphics.drawImage(introImages[1], screenWidth >> 1, 104, 17);
+                    graphics.drawImage(introImages[1], screenWidth >> 1, 104, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (introStep == 7) 
 				{
-                    graphics.drawImage(introImages[this.introFlashFrames[this.introFrameIndex]], screenWidth >> 1, 120, 17);
+                    graphics.drawImage(introImages[this.introFlashFrames[this.introFrameIndex]], screenWidth >> 1, 120, Graphics.TOP | Graphics.HCENTER);
                 } 
 				else if (introStep > 7) 
 				{
-                    graphics.drawImage(introImages[10], screenWidth >> 1, 120, 17);
+                    graphics.drawImage(introImages[10], screenWidth >> 1, 120, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (introStep == 6) 
 				{
-                    graphics.drawImage(introImages[this.introDropFrames[this.introFrameIndex]], screenWidth >> 1, this.introY, 17);
+                    graphics.drawImage(introImages[this.introDropFrames[this.introFrameIndex]], screenWidth >> 1, this.introY, Graphics.TOP | Graphics.HCENTER);
                 } 
 				else if (introStep > 6) 
 				{
-                    graphics.drawImage(introImages[this.introDropFrames[6]], screenWidth >> 1, 208, 17);
+                    graphics.drawImage(introImages[this.introDropFrames[6]], screenWidth >> 1, 208, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (introStep == 8) 
 				{
-                    graphics.drawImage(introImages[5], screenWidth >> 1, this.introY, 17);
+                    graphics.drawImage(introImages[5], screenWidth >> 1, this.introY, Graphics.TOP | Graphics.HCENTER);
                 } 
 				else if (introStep > 8) 
 				{
-                    graphics.drawImage(introImages[5], screenWidth >> 1, 8, 17);
+                    graphics.drawImage(introImages[5], screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (introStep == 9) 
 				{
-                    graphics.drawImage(introImages[6], this.introX, 68, 20);
+                    graphics.drawImage(introImages[6], this.introX, 68, Graphics.TOP | Graphics.LEFT);
                 }
                 if (introStep == 10) 
 				{
-                    graphics.drawImage(introImages[7], this.introX + 115, 81, 20);
-                    graphics.drawImage(introImages[6], this.introX, 68, 20);
+                    graphics.drawImage(introImages[7], this.introX + 115, 81, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(introImages[6], this.introX, 68, Graphics.TOP | Graphics.LEFT);
                 } 
 				else if (introStep > 10) 
 				{
-                    graphics.drawImage(introImages[7], screenWidth - introImages[7].getWidth(), 81, 20);
-                    graphics.drawImage(introImages[6], screenWidth >> 1, 68, 17);
+                    graphics.drawImage(introImages[7], screenWidth - introImages[7].getWidth(), 81, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(introImages[6], screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
                     if (blink(5)) 
 					{
-                        graphics.drawImage(introImages[0], screenWidth >> 1, screenHeight - 30, 17);
+                        graphics.drawImage(introImages[0], screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 if (introStep < 11) 
 				{
                     graphics.setColor(16777215);
-                    graphics.drawString("跳过", 0, screenHeight, 36);
+                    graphics.drawString("跳过", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 blinkCounter++;
                 if (introStep < 11) 
@@ -1925,8 +1924,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("游戏暂停", screenWidth >> 1, screenHeight >> 1, 17);
-                graphics.drawString("按任意键返回", screenWidth >> 1, (screenHeight >> 1) + 30, 17);
+                graphics.drawString("游戏暂停", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("按任意键返回", screenWidth >> 1, (screenHeight >> 1) + 30, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 6:
                 try 
@@ -1934,12 +1933,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setFont(font);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(tipImages[0], screenWidth >> 1, 40, 17);
+                    graphics.drawImage(tipImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
                     GameUtils.drawDigits(graphics, "" + this.levelScores[level], tipImages[1].getWidth() / 10, tipImages[1].getHeight(), screenWidth >> 1, 80, tipImages[1], true);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     for (int i = 0; i < loadingDots; i++) 
 					{
-                        graphics.drawImage(loadingImage, i * 40, screenHeight - 40, 20);
+                        graphics.drawImage(loadingImage, i * 40, screenHeight - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     // One more loading dot per paint, up to 6. The dots are 40 px apart and fill
                     // 240 px.
@@ -2498,10 +2497,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void playMusic(int index, int loopCount) 
 	{
-        // 400 is Player.STARTED. Music is started only when not already playing, and player 5 is
-        // always the one used. The second argument becomes the loop count, where -1 loops
-        // indefinitely.
-        if (this.players[5] != null && this.players[5].getState() != 400) 
+        // Music is started only when not already playing, and player 5 is always the one used.
+        // The second argument becomes the loop count, where -1 loops indefinitely.
+        if (this.players[5] != null && this.players[5].getState() != Player.STARTED) 
 		{
             this.players[5].setLoopCount(loopCount);
             try {
@@ -2525,7 +2523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // A sound plays once and only when sound is enabled. Indices without a loaded player are
         // ignored.
-        if (this.players[index] != null && this.players[index].getState() != 400) 
+        if (this.players[index] != null && this.players[index].getState() != Player.STARTED) 
 		{
             this.players[index].setLoopCount(1);
             try {
@@ -2544,7 +2542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
         // Only a player in the STARTED state is stopped, so stopping an idle or missing player
         // does nothing.
-        if (this.players[index] != null && this.players[index].getState() == 400) 
+        if (this.players[index] != null && this.players[index].getState() == Player.STARTED) 
 		{
             try {
                 this.players[index].stop();
