@@ -91,7 +91,7 @@ public final class EffectAnimation extends Sprite {
 
 	// restarts the frame counter and selects the sequence for the current type
 	private void setSequence(int sequence) {
-		frameIndex = 0;
+		frame = 0;
 		state = sequence;
 		if (state != -1)
 			frameSequence = sequences[type][state];
@@ -106,9 +106,9 @@ public final class EffectAnimation extends Sprite {
 		case 4:
 		case 5:
 			try {
-				if (frameIndex >= 0) {
+				if (frame >= 0) {
 					// paint frame's combine
-					int index = frameSequence[frameIndex];
+					int index = frameSequence[frame];
 					short[] parts = frameParts[type][index];
 					for (int i = 0; i < parts.length >> 2; i++) {
 						// get source rect
@@ -156,9 +156,9 @@ public final class EffectAnimation extends Sprite {
 				e.printStackTrace();
 			}
 			// Advances even after an exception, so a bad frame cannot stall the effect.
-			frameIndex++;
-			if (frameIndex >= frameSequence.length) {
-				frameIndex = 0;
+			frame++;
+			if (frame >= frameSequence.length) {
+				frame = 0;
 				state = -1;
 				// Every finished effect moves the intro on, up to step 11. Steps 1 to 4 chain the
 				// next effect, types 3, 4, 5 and then 2.

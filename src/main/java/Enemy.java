@@ -140,18 +140,18 @@ public final class Enemy extends Sprite {
 
 
 	/**
-	 * Horizontal velocity is always zero; vx is not used.
+	 * Horizontal velocity is always zero; the vx argument is not used.
 	 */
 	private void setVelocity(int vx, int vy)
 	{
-		velocityX = 0;
-		velocityY = vy;
+		this.vx = 0;
+		this.vy = vy;
 	}
 
 	private void applyVelocity()
 	{
-		x += velocityX;
-		y += velocityY;
+		x += vx;
+		y += vy;
 	}
 
 	public final void draw(Graphics g)

@@ -18,9 +18,6 @@ public abstract class Sprite {
 	int lastDirection;
 	int bounceMode;
 	boolean flag;
-	int velocityX;
-	int velocityY;
-	int frameIndex;
 	int step;
 	int moveStep;
 	int landed;
@@ -44,12 +41,9 @@ public abstract class Sprite {
 	{
 		vx = 0;
 		vy = 0;
-		velocityX = 0;
-		velocityY = 0;
 		step = 0;
 		landed = 0;
 		frame = 0;
-		frameIndex = 0;
 		finished = false;
 		flag = false;
 	}
