@@ -1551,10 +1551,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.vy = 0;
                                     player.y = 290;
                                 }
-                                if (hasPendingKey()) 
-								{
-                                    
-                                }
                                 break;
                             case 3:
                                 player.move();
